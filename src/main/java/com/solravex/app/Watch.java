@@ -354,9 +354,8 @@ public class Watch {
      * 解绑设备
      */
     public static void unBind() {
-        // The link is dropped first. The unbind bytes are then written only if both the payload
-        // and the device object are non-null.
-        disconnect();
+        // The unbind bytes are written only if both the payload and the device object are
+        // non-null. The link is dropped after them, so they still reach the band.
         final Command command = Command.newInstance();
         command.data = DataManager.getUnBindDeviceBytes(false, true);
         if (command.data != null) {
@@ -364,6 +363,7 @@ public class Watch {
                 BluetoothWristManager.getInstance().getBleDevice().writeData(command);
             }
         }
+        disconnect();
     }
 
 

@@ -358,6 +358,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                                 _delayTimer=null;
                             }
                             _isCall = true;
+                            _weightData.isStabilized = true;
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightData.clone());
                             _weightData = null;
                             _weightCenterData = new ICWeightCenterData();

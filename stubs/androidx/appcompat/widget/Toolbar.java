@@ -1,0 +1,12 @@
+// Stand-in for androidx AppCompat's Toolbar: the framework Toolbar, inflatable from layouts.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the scale maker's SDK: what the manager reports to the app, on the main thread.
+package cn.galvilio.icdevicemanager;
+
+import cn.galvilio.icdevicemanager.model.data.ICCoordData;
+import cn.galvilio.icdevicemanager.model.data.ICKitchenScaleData;
+import cn.galvilio.icdevicemanager.model.data.ICRulerData;
+import cn.galvilio.icdevicemanager.model.data.ICWeightCenterData;
+import cn.galvilio.icdevicemanager.model.data.ICWeightData;
+import cn.galvilio.icdevicemanager.model.data.ICWeightHistoryData;
+import cn.galvilio.icdevicemanager.model.device.ICDevice;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
+
+public interface ICDeviceManagerDelegate {
+    void onInitFinish(boolean bSuccess);
+
+    void onBleState(ICConstant.ICBleState state);
+
+    void onDeviceConnectionChanged(ICDevice device, ICConstant.ICDeviceConnectState state);
+
+    void onReceiveWeightData(ICDevice device, ICWeightData data);
+
+    void onReceiveKitchenScaleData(ICDevice device, ICKitchenScaleData data);
+
+    void onReceiveKitchenScaleUnitChanged(ICDevice device, ICConstant.ICKitchenScaleUnit unit);
+
+    void onReceiveCoordData(ICDevice device, ICCoordData data);
+
+    void onReceiveRulerData(ICDevice device, ICRulerData data);
+
+    void onReceiveWeightCenterData(ICDevice device, ICWeightCenterData data);
+
+    void onReceiveWeightUnitChanged(ICDevice device, ICConstant.ICWeightUnit unit);
+
+    void onReceiveRulerUnitChanged(ICDevice device, ICConstant.ICRulerUnit unit);
+
+    void onReceiveRulerMeasureModeChanged(ICDevice device, ICConstant.ICRulerMeasureMode mode);
+
+    void onReceiveMeasureStepData(ICDevice device, ICConstant.ICMeasureStep step, Object data);
+
+    void onReceiveWeightHistoryData(ICDevice device, ICWeightHistoryData data);
+}
