@@ -201,7 +201,7 @@ public class BleDevice implements IBleDevice, Device {
                 .getAdapter().getRemoteDevice(address);
         deviceInfo = new DeviceInfo();
         setStatus(DeviceStatus.CONNECTING);
-        gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+        gatt = device.connectGatt(context, false, gattCallback);
     }
 
     /** Drops the link once the commands already queued (an unbind frame, say) are written. */

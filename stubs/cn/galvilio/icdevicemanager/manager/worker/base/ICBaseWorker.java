@@ -135,7 +135,7 @@ public abstract class ICBaseWorker {
 
     public void connect() {
         BluetoothDevice remote = adapter().getRemoteDevice(device.getMacAddr().toUpperCase());
-        gatt = remote.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
+        gatt = remote.connectGatt(context, false, callback);
     }
 
     public void discoverServices() {
@@ -179,7 +179,7 @@ public abstract class ICBaseWorker {
         }
     }
 
-    // The deprecated calls also run on Android 8-12 (minSdk 26).
+    // The calls deprecated in Android 13 are the ones the older Androids the app runs on have.
     @SuppressWarnings("deprecation")
     private void writeNext() {
         while (!writes.isEmpty()) {
@@ -252,7 +252,7 @@ public abstract class ICBaseWorker {
             });
         }
 
-        // Android 8-12 call this one.
+        // Android before 13 calls this one.
         @Override
         @SuppressWarnings("deprecation")
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
