@@ -77,7 +77,8 @@ public class BandTest {
         band.advertise();
         assertEquals("{address=" + A + ", name=YJK-B1}\n", heard(h, "n2f_result_watchDevice"));
         h.call("f2n_watch_stopScanner");
-        band.advertise();
+        new FakeBand(h.adapter, "C0:FF:EE:00:00:03", "YJK-B2").advertise();
+        assertEquals(1, h.heard("n2f_result_watchDevice").size());
         h.call("f2n_watch_scanner");
         band.advertise();
         assertEquals(2, h.heard("n2f_result_watchDevice").size());

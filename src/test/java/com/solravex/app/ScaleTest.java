@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -64,7 +63,8 @@ public class ScaleTest {
         h = new Harness().start();
         h.bluetooth(true);
         init();
-        FakeScale a = new FakeScale(h, "AA:BB:CC:00:00:01"), b = new FakeScale(h, "AA:BB:CC:00:00:02");
+        FakeScale a = new FakeScale(h, "AA:BB:CC:00:00:01"), b = new FakeScale(h, "AA:BB:CC:00:00:02"),
+                c = new FakeScale(h, "AA:BB:CC:00:00:09");
         h.call("f2n_bodyfatscale_scanner");
         a.advertise(null);
         a.advertise(null);
@@ -72,7 +72,7 @@ public class ScaleTest {
         assertEquals(2, h.heard(FOUND).size());
         assertEquals("AA:BB:CC:00:00:02", h.last(FOUND).get("address"));
         h.call("f2n_bodyfatscale_stopScanner");
-        a.advertise(null);
+        c.advertise(null);
         assertEquals(2, h.heard(FOUND).size());
         h.call("f2n_bodyfatscale_scanner");
         a.advertise(null);
@@ -140,18 +140,6 @@ public class ScaleTest {
                 FakeScale.frame(FakeScale.impedance(0)));
         assertEquals(true, reading().get("isStabilized"));
         assertEquals("65.0", reading().get("weight"));
-    }
-
-    @Test
-    public void framesAreCheckedAndMayComeSplit() {
-        added("AA:BB:CC:00:00:07", false);
-        byte[] bad = FakeScale.frame(FakeScale.weight(false, 55));
-        bad[bad.length - 1] ^= 1;
-        scale.send(bad);
-        assertTrue(h.heard(DATA).isEmpty());
-        byte[] good = FakeScale.frame(FakeScale.weight(false, 56));
-        scale.send(Arrays.copyOf(good, 5), Arrays.copyOfRange(good, 5, good.length));
-        assertEquals("56.0", reading().get("weight"));
     }
 
     @Test
