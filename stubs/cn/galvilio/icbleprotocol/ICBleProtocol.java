@@ -55,10 +55,6 @@ public class ICBleProtocol {
             return new ICBleProtocolPacketData(ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusIncomplete, null);
         }
         int n = f[1] & 0xFF;
-        int check = 0;
-        for (int i = 1; i < n + 2; i++) {
-            check ^= f[i];
-        }
         int at = 2;
         while (at + 1 < n + 2 && fits(f[at] & 0xFF, f[at + 1] & 0xFF)) {
             at += 2 + (f[at + 1] & 0xFF);
@@ -66,7 +62,7 @@ public class ICBleProtocol {
         if (f.length != n + 3 || at != n + 2) {
             return drop(ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError);
         }
-        if ((check & 0xFF) != (f[n + 2] & 0xFF)) {
+        if (check(f, n + 2) != f[n + 2]) {
             return drop(ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError);
         }
         pending.reset();
@@ -82,6 +78,15 @@ public class ICBleProtocol {
             case 0xA0: case 0xA4: case 0xC0: case 0xC4: return len == 8;
             default: return true;
         }
+    }
+
+    /** The check byte of a frame whose check byte is at end: XOR of bytes [1..end). */
+    private static byte check(byte[] f, int end) {
+        byte check = 0;
+        for (int i = 1; i < end; i++) {
+            check ^= f[i];
+        }
+        return check;
     }
 
     private ICBleProtocolPacketData drop(ICBleProtocolPacketData.ICBlePacketStatus status) {
@@ -190,9 +195,7 @@ public class ICBleProtocol {
         f[0] = (byte) START;
         f[1] = (byte) record.length;
         System.arraycopy(record, 0, f, 2, record.length);
-        for (int i = 1; i < f.length - 1; i++) {
-            f[f.length - 1] ^= f[i];
-        }
+        f[f.length - 1] = check(f, f.length - 1);
         List<byte[]> frames = new ArrayList<>();
         frames.add(f);
         return frames;

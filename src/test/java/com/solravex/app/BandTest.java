@@ -10,6 +10,8 @@ import com.android.mltcode.blecorelib.listener.InitializeListener;
 import com.android.mltcode.blecorelib.manager.BluetoothWristManager;
 import com.android.mltcode.blecorelib.utils.SPUtils;
 
+import cn.galvilio.icdevicemanager.common.ICCommon;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -190,7 +192,7 @@ public class BandTest {
         connect(h);
         String id = (String) h.last("n2f_result_watchConect").get("userId");
         assertTrue(id, id.matches("\\d{13}"));
-        assertTrue(b.written.get(1).startsWith("01 01 14 0D " + FakeBand.hex(id.getBytes())));
+        assertTrue(b.written.get(1).startsWith("01 01 14 0D " + ICCommon.byte2hex(id.getBytes())));
         String data = heard(h, "n2f_result_watchDataCallback");
         assertTrue(data, data.contains("{isBindSuccess=false, modeName=BIND_RESULT}"));
         assertTrue(data, data.contains("{high=0, low=0, modeName=BLOOD_PRESSURE}"));

@@ -21,6 +21,8 @@ import android.os.SystemClock;
 
 import com.android.mltcode.blecorelib.encode.CmdManager;
 
+import cn.galvilio.icdevicemanager.common.ICCommon;
+
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -83,14 +85,6 @@ public class FakeBand {
         return String.join(", ", written.subList(first, written.size()));
     }
 
-    static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(s.length() == 0 ? "" : " ").append(String.format("%02X", b));
-        }
-        return s.toString();
-    }
-
     private BluetoothGattCharacteristic add(ShadowBluetoothGatt sg, BluetoothGattService service, UUID uuid, int property) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, property, property == PROPERTY_WRITE ? PERMISSION_WRITE : PERMISSION_READ);
         if (property == PROPERTY_NOTIFY) {
@@ -133,7 +127,7 @@ public class FakeBand {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] frame = sg.getLatestWrittenBytes();
-                written.add(hex(frame));
+                written.add(ICCommon.byte2hex(frame));
                 app.onCharacteristicWrite(g, c, status);
                 if ((frame[1] & 1) != 0) {
                     answer(frame);
