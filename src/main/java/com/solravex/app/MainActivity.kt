@@ -38,6 +38,11 @@ class MainActivity : FlutterActivity() {
         stepNum()
     }
 
+    override fun onDestroy() {
+        todayStepServiceConnection?.let { unbindService(it) }
+        super.onDestroy()
+    }
+
     /**
      * Back is not passed to super, so the activity never closes itself here. Flutter gets the
      * event and may call f2n_activity_finish on the back channel to close it.
@@ -352,8 +357,8 @@ class MainActivity : FlutterActivity() {
     var todayStepServiceConnection: TodayStepServiceConnection? = null
 
     /**
-     * iSportStepInterface is set only in onServiceConnected. It stays null until the bind
-     * completes.
+     * iSportStepInterface is set in onServiceConnected and cleared when the service dies. It is
+     * null until the bind completes.
      */
     class TodayStepServiceConnection: ServiceConnection {
 
@@ -374,7 +379,7 @@ class MainActivity : FlutterActivity() {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-
+            iSportStepInterface = null
         }
     }
 

@@ -129,6 +129,17 @@ public class CustomServiceTest {
         assertFalse(new File(activity.getExternalCacheDir(), "FileReceive/notes.txt").exists());
         server.shutdown();
 
+        // An error status fails too, and its body is not kept as the file.
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody(new Buffer().write(new byte[10_000])));
+        server.start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileDownloadActivity missing = open(server.url("/y").toString(), "gone.txt", 10_000);
+        missing.findViewById(R.id.btn).performClick();
+        assertEquals("重新下载", waitFor(missing, "重新下载").getText().toString());
+        assertFalse(new File(missing.getExternalCacheDir(), "FileReceive/gone.txt").exists());
+        server.shutdown();
+
         Button escaping = open("http://unused/", "../notes.txt", 10).findViewById(R.id.btn);
         assertFalse(escaping.isEnabled());
     }

@@ -124,6 +124,8 @@ public class ScaleTest {
     @Test
     public void readingsTurnFinalOnImpedanceOrAfterFiveSeconds() {
         added("AA:BB:CC:00:00:06", false);
+        // A temperature record (0xA9, 25.0 C) before any weight.
+        scale.send(FakeScale.frame(new byte[]{(byte) 0xA9, 3, 0, 0, (byte) 250}));
         scale.send(FakeScale.frame(FakeScale.weight(false, 50)));
         assertEquals("50.0", reading().get("weight"));
         assertNull(reading().get("bmi"));
@@ -135,6 +137,10 @@ public class ScaleTest {
         Harness.idleFor(200);
         assertEquals(true, reading().get("isStabilized"));
         assertEquals("60.0", reading().get("weight"));
+        // An impedance after the timer's final reading posts nothing more.
+        int heard = h.heard(DATA).size();
+        scale.send(FakeScale.frame(FakeScale.impedance(500)));
+        assertEquals(heard, h.heard(DATA).size());
         // An impedance of 0 (none measured) ends the weighing at once.
         scale.send(FakeScale.frame(FakeScale.weight(false, 10)), FakeScale.frame(FakeScale.weight(true, 65)),
                 FakeScale.frame(FakeScale.impedance(0)));
@@ -174,9 +180,11 @@ public class ScaleTest {
         eight.electrode = 8;
         eight.imp2 = eight.imp3 = 300;
         eight.imp4 = eight.imp5 = 250;
-        eight.bodyFatPercent = 0;
+        eight.bodyFatPercent = eight.moisturePercent = 0;
         ICBodyFatAlgorithmsImpl.shared().reCalcBodyFatWithWeightData(eight, man);
         assertEquals(21.3, eight.bodyFatPercent, 1e-9);
+        assertEquals(57.6, eight.moisturePercent, 1e-9);
+        assertEquals(54.1, eight.smPercent, 0.01);
         assertEquals(25.3, eight.extData.left_arm, 1e-9);
         assertEquals(23.4, eight.extData.right_leg, 1e-9);
         assertEquals(17.5, eight.extData.all_body, 1e-9);

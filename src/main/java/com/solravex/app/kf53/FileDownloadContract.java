@@ -47,6 +47,9 @@ public class FileDownloadContract {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     Log.i("test", "本次下载总大小: " + total);
                     long sumLen = 0;
@@ -104,8 +107,8 @@ public class FileDownloadContract {
                         listener.onDownloadFailed();
                         Log.i("test", e.getLocalizedMessage());
                     }
-                    // Any read, write or close error removes the partial file. Success is reported
-                    // only when no error was recorded.
+                    // An error status or any read, write or close error removes the file. Success
+                    // is reported only when no error was recorded.
                     if (error != null) {
                         // 出错时删除不完整的文件
                         if (file.delete()) {

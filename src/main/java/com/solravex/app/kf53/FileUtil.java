@@ -58,7 +58,7 @@ public class FileUtil {
             icoTips = R.mipmap.compressed;
         } else if (fileNameStr.endsWith(".amr") || fileNameStr.endsWith(".mp3") || fileNameStr.endsWith(".wav")) {
             icoTips = R.mipmap.type_voice;
-        } else if (fileNameStr.endsWith(".mp4") || fileNameStr.endsWith(".avi") || fileNameStr.endsWith(".rmvb") || fileNameStr.endsWith(".ASF") || fileNameStr.endsWith(".wmv")) {
+        } else if (fileNameStr.endsWith(".mp4") || fileNameStr.endsWith(".avi") || fileNameStr.endsWith(".rmvb") || fileNameStr.endsWith(".asf") || fileNameStr.endsWith(".wmv")) {
             icoTips = R.mipmap.type_video;
         } else {
             icoTips = R.mipmap.fileunknown;

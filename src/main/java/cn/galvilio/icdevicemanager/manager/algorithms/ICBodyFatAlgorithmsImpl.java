@@ -244,7 +244,8 @@ public class ICBodyFatAlgorithmsImpl implements ICBodyFatAlgorithmsManager{
                         weightData.boneMass = body.htBoneKg;
                         weightData.physicalAge = body.htBodyAge;
                         weightData.proteinPercent = body.htProteinPercentage;
-                        weightData.smPercent = 0.6875 * (1000 - weightData.bodyFatPercent * 10);
+                        weightData.moisturePercent = getMoisturePercent(weight_kg,height_cm,age,(int)imp,sex,baf, pt);
+                        weightData.smPercent = 0.6875 * (100 - weightData.bodyFatPercent);
 
                         // extData is used without a null check, so it has to be non-null whenever
                         // an eight-electrode reading succeeds.

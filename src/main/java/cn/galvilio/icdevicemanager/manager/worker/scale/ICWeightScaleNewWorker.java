@@ -292,7 +292,9 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
 
                     // Kept in _temperature so later stabilized and impedance results can carry it.
                     _temperature = temperature;
-                    _weightData.temperature = temperature;
+                    if (_weightData != null) {
+                        _weightData.temperature = temperature;
+                    }
                 } else if (package_type == 0xA6) {
                     //阻抗数据
                     double adc1 = (double) obj.get("adc1");
@@ -308,8 +310,9 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     }
 
                     // Impedance is applied only while a measurement is open. After a final post
-                    // _weightData is null, so repeated impedance packets are ignored.
-                    if (_weightData != null) {
+                    // _weightData is null, or _isCall is set when the 5-second timer posted it, so
+                    // later impedance packets are ignored.
+                    if (_weightData != null && !_isCall) {
                         _weightData.imp = adc1;
                         Integer sex = userInfo.sex.ordinal();
                         Integer height = userInfo.height;
