@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 8-13: the wristband through MainActivity's channel, with the stand-in band. */
+/** The wristband through MainActivity's channel, with the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandTest {
     static final String A = "C0:FF:EE:00:00:01";

@@ -34,7 +34,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
-/** Jobs 15 and 16: the customer-service page and its file downloads. */
+/** The customer-service page and its file downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceTest {
 

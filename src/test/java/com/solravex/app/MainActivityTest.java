@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1, 2, 14 and 17: MainActivity's own calls, with the phone played by Harness. */
+/** MainActivity's own calls, with the phone played by Harness. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -17,7 +17,7 @@ import cn.galvilio.icdevicemanager.manager.algorithms.ICBodyFatAlgorithmsImpl;
 import cn.galvilio.icdevicemanager.model.data.ICWeightData;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
 
-/** Jobs 3-7 and 18: the body-fat scale, through MainActivity's channel and the stand-in scale. */
+/** The body-fat scale, through MainActivity's channel and the stand-in scale. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTest {
     static final String STATE = "n2f_result_bodyFatScaleConnect", FOUND = "n2f_result_bodyfatscaleDevice",
