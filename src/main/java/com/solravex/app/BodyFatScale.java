@@ -39,15 +39,15 @@ public class BodyFatScale {
     public static void init(Context context, String birthday, String height, String sex, String oldWeight, final OnBleDataListener bleDataListener) {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date dateFormat = null;
+        Date birthDate = null;
         try {
-            dateFormat = formatter.parse(birthday);
+            birthDate = formatter.parse(birthday);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // If the birthday can't be parsed, setup ends here, so no delegate is set and the manager
         // is never initialised.
-        if (dateFormat == null) {
+        if (birthDate == null) {
             return;
         }
         // 配置manager
@@ -57,7 +57,7 @@ public class BodyFatScale {
         config.context = context.getApplicationContext();
         // 配置用户信息
         final ICUserInfo userInfo = new ICUserInfo();
-        userInfo.age = getAge(dateFormat);
+        userInfo.age = getAge(birthDate);
         userInfo.height = Integer.parseInt(height);
         // Any value other than "男", including an empty one, is treated as female. A null sex
         // throws.
@@ -130,7 +130,7 @@ public class BodyFatScale {
                     double bm = algorithmManager.getBoneMass(data.weight_kg, userInfo.height, userInfo.age, 0, userInfo.sex);
                     double vwc = algorithmManager.getMoisturePercent(data.weight_kg, userInfo.height, userInfo.age, 0, userInfo.sex);
                     double pa = algorithmManager.getPhysicalAge(data.weight_kg, userInfo.height, userInfo.age, 0, userInfo.sex).intValue();
-                    double bodyWeightRate = algorithmManager.getProtein(data.weight_kg, userInfo.height, userInfo.age, 0, userInfo.sex);
+                    double proteinRate = algorithmManager.getProtein(data.weight_kg, userInfo.height, userInfo.age, 0, userInfo.sex);
                     double sr = algorithmManager.getSkeletalMuscle(data.weight_kg, userInfo.height, userInfo.age, 0, userInfo.sex);
                     // Masses come from weight times percentage: 70 kg at 25.0% gives "17.5".
                     dataObject.put("fat", StringUtil.keepDeci1Result0((data.weight_kg * bfp / 100.0) + ""));// 脂肪量  kg
@@ -139,7 +139,7 @@ public class BodyFatScale {
                     dataObject.put("waterRate", StringUtil.keepDeci1Result0(vwc + ""));     // 水分  %
                     dataObject.put("visceralFatLevel", StringUtil.keepDeci1Result0(vfp + ""));  // 内脏脂肪等级
                     dataObject.put("boneContent", StringUtil.keepDeci1Result0(bm + ""));// 骨量 kg
-                    dataObject.put("proteinRate", StringUtil.keepDeci1Result0(bodyWeightRate + ""));// 蛋白质率 %
+                    dataObject.put("proteinRate", StringUtil.keepDeci1Result0(proteinRate + ""));// 蛋白质率 %
                     dataObject.put("subcutaneousFatRate", StringUtil.keepDeci1Result0(sfp + ""));// 皮下脂肪率 %
                     dataObject.put("bmi", StringUtil.keepDeci1Result0(bmi + ""));// BMI
                     dataObject.put("physicalAge", StringUtil.keepDeci1Result0(pa + ""));// 身体年龄
@@ -147,7 +147,7 @@ public class BodyFatScale {
                     dataObject.put("skeletalMuscleRate", StringUtil.keepDeci1Result0(sr + ""));//骨骼肌率 %
                     dataObject.put("muscle", StringUtil.keepDeci1Result0((data.weight_kg * rom / 100.0) + ""));// 	肌肉重量
                     dataObject.put("serialNo", device.getMacAddr());
-                    dataObject.put("protein", StringUtil.keepDeci1Result0((data.weight_kg * bodyWeightRate / 100.0) + ""));
+                    dataObject.put("protein", StringUtil.keepDeci1Result0((data.weight_kg * proteinRate / 100.0) + ""));
                     // Score is 100 at a BMI of 21.6 and lower on either side. BMI 24 gives
                     // 21.6/24*100 = "90.0", and BMI 18 gives 18/21.6*100 = "83.3".
                     if (data.bmi >= 21.6) {

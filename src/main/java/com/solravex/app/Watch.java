@@ -248,11 +248,11 @@ public class Watch {
                                             // the start time, both values come out zero or
                                             // negative.
                                             long time = sleepBean.getEndTime() - sleepBean.getStartTime();
-                                            long timeSecond = time / 1000 / 60;
+                                            long timeMinute = time / 1000 / 60;
                                             ArrayMap<String, Object> arrayMap = new ArrayMap<String, Object>();
                                             arrayMap.put("modeName", callback.mode.name());
-                                            arrayMap.put("sleepH", timeSecond / 60);
-                                            arrayMap.put("sleepm", timeSecond % 60);
+                                            arrayMap.put("sleepH", timeMinute / 60);
+                                            arrayMap.put("sleepm", timeMinute % 60);
                                             bleDataListener.onDataCallback(arrayMap);
                                         }
                                         break;
@@ -373,7 +373,7 @@ public class Watch {
     private static void initCommand(byte[] bytes) {
         // With no device, the previously built command is left in place. bleDeviceWriteData also
         // checks for a device, so nothing is sent in that case.
-        if (!isEmptyDevice()) {
+        if (!hasDevice()) {
             return;
         }
         command = Command.newInstance();
@@ -383,7 +383,7 @@ public class Watch {
     /**
      * Returns true when a device object exists and false when it does not.
      */
-    private static boolean isEmptyDevice() {
+    private static boolean hasDevice() {
         IBleDevice bleDevice = BluetoothWristManager.getInstance().getBleDevice();
         if (bleDevice == null) {
             return false;
@@ -442,7 +442,7 @@ public class Watch {
 
     public static void defaultSetting() {
         // With no device object nothing is built, and the shared command is left unchanged.
-        if (!isEmptyDevice()) {
+        if (!hasDevice()) {
             return;
         }
 

@@ -232,7 +232,7 @@ public class FileDownloadActivity extends AppCompatActivity implements FileDownl
      * runOnUiThread.
      */
     @Override
-    public void onDownloading(int progress, long file_size) {
+    public void onDownloading(int progress, long downloadedSize) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

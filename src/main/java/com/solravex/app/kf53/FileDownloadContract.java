@@ -132,10 +132,10 @@ public class FileDownloadContract {
         void onDownloadSuccess(String path);
 
         /**
-         * progress is a percentage of Content-Length; file_state is the number of bytes written so
-         * far.
+         * progress is a percentage of Content-Length; downloadedSize is the number of bytes written
+         * so far.
          */
-        void onDownloading(int progress, long file_state);
+        void onDownloading(int progress, long downloadedSize);
 
         void onDownloadFailed();
     }

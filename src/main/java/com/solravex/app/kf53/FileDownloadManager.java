@@ -52,9 +52,9 @@ public class FileDownloadManager {
                 }
 
                 @Override
-                public void onDownloading(int progress, long file_state) {
+                public void onDownloading(int progress, long downloadedSize) {
                     if (onDownloadListener != null) {
-                        onDownloadListener.onDownloading(progress, file_state);
+                        onDownloadListener.onDownloading(progress, downloadedSize);
                     }
                 }
 

@@ -39,7 +39,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
      * Holds the stable weight used to derive left/right center values, and shares its object with
      * _weightData.
      */
-    ICWeightData _weightDataCopy;
+    ICWeightData _stableWeightData;
     ICWeightCenterData _weightCenterData;
     /**
      * True once a stable weight has been handled for the current measurement, and reset by an
@@ -148,7 +148,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         this._isCall = false;
                         this._bStabilized = false;
                         this._weightCenterData = null;
-                        this._weightDataCopy = null;
+                        this._stableWeightData = null;
                         //上报数据
                         if (this._weightData == null) {
                             this._weightData = new ICWeightData();
@@ -165,17 +165,16 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, updateUnit);
 
                         }
-                        boolean isStable = false;
+                        boolean shouldPost = false;
 
-                        // Despite its name, isStable here means the weight changed by more than
-                        // 0.0001 kg from the last stored value. Repeated identical readings
-                        // therefore post nothing.
+                        // shouldPost is set only when the weight changed by more than 0.0001 kg
+                        // from the last stored value, so repeated identical readings post nothing.
                         if (Math.abs(weight_kg -this._weightData.weight_kg) >0.0001f) {
-                            isStable = true;
+                            shouldPost = true;
                         }
                         this._weightData.isSupportHR = supportHr==0x01;
 
-                        if (isStable) {
+                        if (shouldPost) {
                             _weightData.kg_scale_division = kg_scale_division;
                             _weightData.lb_scale_division = lb_scale_division;
                             // A flag value of 0x01 maps to 8 electrodes, and any other value maps
@@ -218,14 +217,14 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         // Always true here, because a stabilized state has already broken out
                         // above. So the first stable packet of a measurement always posts and arms
                         // the delayed report.
-                        boolean isStable = !this._bStabilized;
+                        boolean shouldPost = !this._bStabilized;
                         this._bStabilized = true;
                         if (Math.abs(weight_kg - _weightData.weight_kg) >0.0001f) {
-                            isStable = true;
+                            shouldPost = true;
                         }
                         this._weightData.isSupportHR = supportHr==0x01;
                         this._isSupportPH = supportPh==0x01;
-                        if (isStable) {
+                        if (shouldPost) {
                             _weightData.kg_scale_division = kg_scale_division;
                             _weightData.lb_scale_division = lb_scale_division;
                             _weightData.electrode = dianji == 0x01?8:4;
@@ -241,7 +240,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                             // _weightData (temperature, impedance) are visible through it. It
                             // stays set after _weightData is cleared, so center packets can still
                             // use the stable totals.
-                            _weightDataCopy = _weightData;
+                            _stableWeightData = _weightData;
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightData.clone());
 
                             //5秒后上报稳定体重
@@ -351,7 +350,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightData.clone());
                             // Clearing _weightData closes the measurement. A fresh center object
                             // then re-enables the A0/A4/C0/C4 center packets, which need both it
-                            // and _weightDataCopy.
+                            // and _stableWeightData.
                             _weightData = null;
                             _weightCenterData = new ICWeightCenterData();
                         } else {
@@ -473,7 +472,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     // Center data is only meaningful after a final weight result. Before that, or
                     // after an unstable reset, the entry is skipped with continue and the rest of
                     // the list still runs.
-                    if (_weightCenterData == null || _weightDataCopy == null) {
+                    if (_weightCenterData == null || _stableWeightData == null) {
                         continue;
                     }
                     // 过滤
@@ -482,13 +481,13 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     }
                     // The right side is derived as stable total minus left, not taken from the
                     // packet. For example, 70.0 kg total with 32.5 kg left gives 37.5 kg right.
-                    double weight_kg = _weightDataCopy.weight_kg - left_weight_kg;
+                    double weight_kg = _stableWeightData.weight_kg - left_weight_kg;
                     _weightCenterData.left_weight_g = weight_g_left;
                     _weightCenterData.right_weight_g = weight_g_right;
                     // A0/A4 always report 0 here and C0/C4 always report 3, whatever
                     // kg_scale_division the packet carries.
                     _weightCenterData.kg_scale_division = 0;
-                    _weightCenterData.lb_scale_division = _weightDataCopy.lb_scale_division;
+                    _weightCenterData.lb_scale_division = _stableWeightData.lb_scale_division;
                     _weightCenterData.isStabilized = false;
                     _weightCenterData.time = System.currentTimeMillis() / 1000;
                     _weightCenterData.leftPercent = weight_percent_left;
@@ -498,8 +497,8 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     // Left pounds come from converting the left kg at the stable reading's lb
                     // precision. Right pounds are the stable lb total minus that value, so left
                     // plus right equals the total.
-                    double lb = ICCommon.kg2lb(left_weight_kg, _weightDataCopy.precision_lb);
-                    double rightLB = _weightDataCopy.weight_lb - lb;
+                    double lb = ICCommon.kg2lb(left_weight_kg, _stableWeightData.precision_lb);
+                    double rightLB = _stableWeightData.weight_lb - lb;
                     List stlb = this.toStLb(rightLB);
                     int right_weight_st1 = (int) stlb.get(0);
                     double right_weight_st_lb1 = (double) stlb.get(1);
@@ -513,8 +512,8 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     _weightCenterData.left_weight_st_lb = left_weight_st_lb1;
                     _weightCenterData.right_weight_st_lb = right_weight_st_lb1;
                     _weightCenterData.precision_kg = precision;
-                    _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
-                    _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
+                    _weightCenterData.precision_lb = _stableWeightData.precision_lb;
+                    _weightCenterData.precision_st_lb = _stableWeightData.precision_st_lb;
                     this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightCenterData.clone());
                 } else if (package_type == 0XA4) {
                     //中心点（稳定）
@@ -533,22 +532,22 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     int weight_g_right = (int) obj.get("weight_g_r");
                     int kg_scale_division = (int) obj.get("kg_scale_division");
                     int lb_scale_division = (int) obj.get("lb_scale_division");
-                    if (_weightCenterData == null || _weightDataCopy == null) {
+                    if (_weightCenterData == null || _stableWeightData == null) {
                         continue;
                     }
-                    double weight_kg = _weightDataCopy.weight_kg - left_weight_kg;
+                    double weight_kg = _stableWeightData.weight_kg - left_weight_kg;
                     _weightCenterData.left_weight_g = weight_g_left;
                     _weightCenterData.right_weight_g = weight_g_right;
                     _weightCenterData.kg_scale_division = 0;
-                    _weightCenterData.lb_scale_division = _weightDataCopy.lb_scale_division;
+                    _weightCenterData.lb_scale_division = _stableWeightData.lb_scale_division;
                     _weightCenterData.isStabilized = true;
                     _weightCenterData.time = System.currentTimeMillis() / 1000;
                     _weightCenterData.leftPercent = weight_percent_left;
                     _weightCenterData.rightPercent = weight_percent_right;
                     _weightCenterData.left_weight_kg = left_weight_kg;
                     _weightCenterData.right_weight_kg = weight_kg;
-                    double lb = ICCommon.kg2lb(left_weight_kg, _weightDataCopy.precision_lb);
-                    double rightLB = _weightDataCopy.weight_lb - lb;
+                    double lb = ICCommon.kg2lb(left_weight_kg, _stableWeightData.precision_lb);
+                    double rightLB = _stableWeightData.weight_lb - lb;
                     List stlb = this.toStLb(rightLB);
                     int right_weight_st1 = (int) stlb.get(0);
                     double right_weight_st_lb1 = (double) stlb.get(1);
@@ -562,8 +561,8 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     _weightCenterData.left_weight_st_lb = left_weight_st_lb1;
                     _weightCenterData.right_weight_st_lb = right_weight_st_lb1;
                     _weightCenterData.precision_kg = precision;
-                    _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
-                    _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
+                    _weightCenterData.precision_lb = _stableWeightData.precision_lb;
+                    _weightCenterData.precision_st_lb = _stableWeightData.precision_st_lb;
                     this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightCenterData.clone());
                     // After the stable center result is posted the object is cleared. Further
                     // center packets are skipped until the next final weight result creates a new
@@ -586,26 +585,26 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     int weight_g_right = (int) obj.get("weight_g_r");
                     int kg_scale_division = (int) obj.get("kg_scale_division");
                     int lb_scale_division = (int) obj.get("lb_scale_division");
-                    if (_weightCenterData == null || _weightDataCopy == null) {
+                    if (_weightCenterData == null || _stableWeightData == null) {
                         continue;
                     }
                     // 过滤
                     if (Math.abs(left_weight_kg - _weightCenterData.left_weight_kg) < 0.001) {
                         break;
                     }
-                    double weight_kg = _weightDataCopy.weight_kg - left_weight_kg;
+                    double weight_kg = _stableWeightData.weight_kg - left_weight_kg;
                     _weightCenterData.left_weight_g = weight_g_left;
                     _weightCenterData.right_weight_g = weight_g_right;
                     _weightCenterData.kg_scale_division = 3;
-                    _weightCenterData.lb_scale_division = _weightDataCopy.lb_scale_division;
+                    _weightCenterData.lb_scale_division = _stableWeightData.lb_scale_division;
                     _weightCenterData.isStabilized = false;
                     _weightCenterData.time = System.currentTimeMillis() / 1000;
                     _weightCenterData.leftPercent = weight_percent_left;
                     _weightCenterData.rightPercent = weight_percent_right;
                     _weightCenterData.left_weight_kg = left_weight_kg;
                     _weightCenterData.right_weight_kg = weight_kg;
-                    double lb = ICCommon.kg2lb(left_weight_kg, _weightDataCopy.precision_lb);
-                    double rightLB = _weightDataCopy.weight_lb - lb;
+                    double lb = ICCommon.kg2lb(left_weight_kg, _stableWeightData.precision_lb);
+                    double rightLB = _stableWeightData.weight_lb - lb;
                     List stlb = this.toStLb(rightLB);
                     int right_weight_st1 = (int) stlb.get(0);
                     double right_weight_st_lb1 = (double) stlb.get(1);
@@ -619,8 +618,8 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     _weightCenterData.left_weight_st_lb = left_weight_st_lb1;
                     _weightCenterData.right_weight_st_lb = right_weight_st_lb1;
                     _weightCenterData.precision_kg = precision;
-                    _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
-                    _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
+                    _weightCenterData.precision_lb = _stableWeightData.precision_lb;
+                    _weightCenterData.precision_st_lb = _stableWeightData.precision_st_lb;
                     this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightCenterData.clone());
                 } else if (package_type == 0XC4) {
                     //中心点（稳定）
@@ -639,22 +638,22 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     int weight_g_right = (int) obj.get("weight_g_r");
                     int kg_scale_division = (int) obj.get("kg_scale_division");
                     int lb_scale_division = (int) obj.get("lb_scale_division");
-                    if (_weightCenterData == null || _weightDataCopy == null) {
+                    if (_weightCenterData == null || _stableWeightData == null) {
                         continue;
                     }
-                    double weight_kg = _weightDataCopy.weight_kg - left_weight_kg;
+                    double weight_kg = _stableWeightData.weight_kg - left_weight_kg;
                     _weightCenterData.left_weight_g = weight_g_left;
                     _weightCenterData.right_weight_g = weight_g_right;
                     _weightCenterData.kg_scale_division = 3;
-                    _weightCenterData.lb_scale_division = _weightDataCopy.lb_scale_division;
+                    _weightCenterData.lb_scale_division = _stableWeightData.lb_scale_division;
                     _weightCenterData.isStabilized = true;
                     _weightCenterData.time = System.currentTimeMillis() / 1000;
                     _weightCenterData.leftPercent = weight_percent_left;
                     _weightCenterData.rightPercent = weight_percent_right;
                     _weightCenterData.left_weight_kg = left_weight_kg;
                     _weightCenterData.right_weight_kg = weight_kg;
-                    double lb = ICCommon.kg2lb(left_weight_kg, _weightDataCopy.precision_lb);
-                    double rightLB = _weightDataCopy.weight_lb - lb;
+                    double lb = ICCommon.kg2lb(left_weight_kg, _stableWeightData.precision_lb);
+                    double rightLB = _stableWeightData.weight_lb - lb;
                     List stlb = this.toStLb(rightLB);
                     int right_weight_st1 = (int) stlb.get(0);
                     double right_weight_st_lb1 = (double) stlb.get(1);
@@ -668,8 +667,8 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                     _weightCenterData.left_weight_st_lb = left_weight_st_lb1;
                     _weightCenterData.right_weight_st_lb = right_weight_st_lb1;
                     _weightCenterData.precision_kg = precision;
-                    _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
-                    _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
+                    _weightCenterData.precision_lb = _stableWeightData.precision_lb;
+                    _weightCenterData.precision_st_lb = _stableWeightData.precision_st_lb;
                     this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightCenterData.clone());
                     // Cleared after posting, as for A4, so only one stable center result is sent
                     // per measurement.
