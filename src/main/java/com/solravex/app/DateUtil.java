@@ -10,7 +10,6 @@ public class DateUtil {
     public static String getTime(Date date) {
         //date 转 String
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 }

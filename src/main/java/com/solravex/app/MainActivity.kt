@@ -65,9 +65,9 @@ class MainActivity : FlutterActivity() {
             }
         }
 
-        if (requestCode == 801 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 801 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (locationManager == null) {
-                locationManager = getSystemService(android.content.Context.LOCATION_SERVICE) as LocationManager
+                locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             }
             // A result is sent only when GPS is now on. If the user comes back with it still off,
             // Flutter hears nothing.
@@ -120,20 +120,20 @@ class MainActivity : FlutterActivity() {
                 
                 // GPS is checked only on API 23 and up, matching the dialog text that scanning
                 // needs location access from Android 6.0.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The manager is fetched once and cached, and is shared with onActivityResult.
                     if (locationManager == null) {
-                        locationManager = getSystemService(android.content.Context.LOCATION_SERVICE) as LocationManager
+                        locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
                     }
 
                     if (!locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        showGPSDisabledAlertToUser();
+                        showGPSDisabledAlertToUser()
                     }
                 }
 
             }
-            watch(call, result);
-            bodyFatScale(call, result);
+            watch(call, result)
+            bodyFatScale(call, result)
 
             if (call.method == "f2n_open_gps_setting") {
                 val intent = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)

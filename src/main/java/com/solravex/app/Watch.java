@@ -484,7 +484,7 @@ public class Watch {
         longsit.setEndHour((byte) 18);
         longsit.setEndMin((byte) 0);
         longsit.setMode(SwithMode.OFF);
-        longsit.setRepeat(new byte[]{(byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01});
+        longsit.setRepeat(new byte[]{0x01, 0x01, 0x01, 0x01, 0x01, 0x01, 0x01});
         command = Command.newInstance();
         command.data = DataManager.getSettingLongsitBytes(longsit, true);
         if (command.data != null) {
@@ -650,7 +650,7 @@ public class Watch {
         longsit.setEndHour((byte) 18);
         longsit.setEndMin((byte) 0);
         longsit.setMode(on ? SwithMode.ON : SwithMode.OFF);
-        longsit.setRepeat(new byte[]{(byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01});
+        longsit.setRepeat(new byte[]{0x01, 0x01, 0x01, 0x01, 0x01, 0x01, 0x01});
         command = Command.newInstance();
         command.data = DataManager.getSettingLongsitBytes(longsit, true);
         if (command.data != null) {
@@ -686,9 +686,8 @@ public class Watch {
             // list with more than seven entries throws ArrayIndexOutOfBoundsException.
             byte[] repeat = new byte[7];
             for (int j = 0; j < clockEntity.getRepeat().size(); j++) {
-                // Each element must be an Integer, or the cast throws. Values above 127 wrap when
-                // narrowed to byte.
-                repeat[j] = (byte) ((Integer) clockEntity.getRepeat().get(j)).intValue();
+                // Values above 127 wrap when narrowed to byte.
+                repeat[j] = (byte) clockEntity.getRepeat().get(j).intValue();
             }
 
             alarm.setRepeat(repeat);

@@ -173,7 +173,7 @@ public class FileDownloadActivity extends AppCompatActivity implements FileDownl
     private void previewFile() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Uri uriForFile = FileProvider.getUriForFile(this, MainApplication.context.getPackageName() + ".fileprovider", new File(localPath));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -21,13 +21,11 @@ public class FileDownloadContract {
 
     public void downLoad(final String path, final String localPath, final OnDownloadListener listener) {
         Log.i("test", "文件路径: " + localPath);
-        Request.Builder build = new Request.Builder().url(path);
-        Request request = build.build();
-        Request newReq = request.newBuilder().build();
+        Request request = new Request.Builder().url(path).build();
         // Each call builds its own OkHttpClient, so no connection pool or cache is shared between
         // downloads.
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.newCall(newReq).enqueue(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onDownloadFailed();

@@ -220,7 +220,7 @@ public class ICBodyFatAlgorithmsImpl implements ICBodyFatAlgorithmsManager{
                     weightData.smPercent = getSkeletalMuscle(weight_kg,height_cm,age,(int)imp,sex,baf, pt);
                                     }else {
                     //八电极
-                    HTBodyBasicInfo info = new HTBodyBasicInfo(userInfo.sex == ICConstant.ICSexType.ICSexTypeMale?1:0,(int) height_cm,weight_kg,(int) age);
+                    HTBodyBasicInfo info = new HTBodyBasicInfo(userInfo.sex == ICConstant.ICSexType.ICSexTypeMale?1:0,height_cm,weight_kg,age);
                     // Segment order is left arm, right arm, left leg, right leg, taken from imp2,
                     // imp3, imp4 and imp5 in that order.
                     info.htZAllBodyImpedance = (int)imp;

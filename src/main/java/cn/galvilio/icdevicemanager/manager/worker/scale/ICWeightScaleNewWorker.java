@@ -95,7 +95,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
         int st = (int)(lb /14);
         List list = new ArrayList();
         list.add(st);
-        list.add((double)lb - st*14);
+        list.add(lb - st*14);
         return list;
     }
 
@@ -186,7 +186,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                             _weightData.weight_g = weight_g;
                             _weightData.weight_kg = weight_kg;
                             _weightData.weight_lb = weight_lb;
-                            _weightData.weight_st = (int)weight_st;
+                            _weightData.weight_st = weight_st;
                             _weightData.weight_st_lb = weight_st_lb;
                             _weightData.time = System.currentTimeMillis()/1000;
                             _weightData.isStabilized = false;
@@ -234,7 +234,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                             _weightData.weight_g = weight_g;
                             _weightData.weight_kg = weight_kg;
                             _weightData.weight_lb = weight_lb;
-                            _weightData.weight_st = (int)weight_st;
+                            _weightData.weight_st = weight_st;
                             _weightData.weight_st_lb = weight_st_lb;
                             // This stores the same object, not a copy, so later changes to
                             // _weightData (temperature, impedance) are visible through it. It
