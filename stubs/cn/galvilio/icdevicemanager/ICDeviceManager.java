@@ -223,7 +223,7 @@ public class ICDeviceManager {
                     delegate.onReceiveWeightHistoryData(device, (ICWeightHistoryData) data);
                 } else if (data instanceof Map) {
                     // {unit, type 1}: the scale's weight unit changed.
-                    delegate.onReceiveWeightUnitChanged(device, ICConstant.ICWeightUnit.valueOf((int) (Integer) ((Map) data).get("unit")));
+                    delegate.onReceiveWeightUnitChanged(device, ICConstant.ICWeightUnit.valueOf((Integer) ((Map) data).get("unit")));
                 }
             }
         });

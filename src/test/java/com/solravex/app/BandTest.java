@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.format.DateUtils;
+
 import com.android.mltcode.blecorelib.listener.InitializeListener;
 import com.android.mltcode.blecorelib.manager.BluetoothWristManager;
 import com.android.mltcode.blecorelib.utils.SPUtils;
@@ -25,7 +27,7 @@ import java.util.TreeMap;
 /** The wristband through MainActivity's channel, with the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandTest {
-    static final String A = "C0:FF:EE:00:00:01";
+    static final String ADDRESS = "C0:FF:EE:00:00:01";
 
     static Harness licensed() {
         Harness h = new Harness();
@@ -38,7 +40,7 @@ public class BandTest {
     }
 
     static FakeBand band(Harness h) {
-        FakeBand b = new FakeBand(h.adapter, A, "YJK-B1");
+        FakeBand b = new FakeBand(h.adapter, ADDRESS, "YJK-B1");
         b.battery = 87;
         b.steps = 4321;
         b.distance = 3100;
@@ -47,13 +49,13 @@ public class BandTest {
         b.sleepStart = 1700000000000L;
         b.sleepEnd = b.sleepStart + 27000000L;
         long now = System.currentTimeMillis();
-        b.pressures = new long[][]{{now - 86400000L, 140, 90}, {now, 121, 79}};
+        b.pressures = new long[][]{{now - DateUtils.DAY_IN_MILLIS, 140, 90}, {now, 121, 79}};
         b.version = "YJK 1.0.7";
         return b;
     }
 
     static void connect(Harness h, Object... userId) {
-        h.call("f2n_watch_connect", "address", A, "userId", userId.length > 0 ? userId[0] : null);
+        h.call("f2n_watch_connect", "address", ADDRESS, "userId", userId.length > 0 ? userId[0] : null);
         Harness.idleFor(1500);
     }
 
@@ -71,13 +73,13 @@ public class BandTest {
     public void scanReportsYjkBandsOncePerScan() {
         Harness h = new Harness().start();
         h.bluetooth(true);
-        FakeBand band = new FakeBand(h.adapter, A, "YJK-B1");
+        FakeBand band = new FakeBand(h.adapter, ADDRESS, "YJK-B1");
         FakeBand other = new FakeBand(h.adapter, "C0:FF:EE:00:00:02", "MI-7");
         h.call("f2n_watch_scanner");
         band.advertise();
         other.advertise();
         band.advertise();
-        assertEquals("{address=" + A + ", name=YJK-B1}\n", heard(h, "n2f_result_watchDevice"));
+        assertEquals("{address=" + ADDRESS + ", name=YJK-B1}\n", heard(h, "n2f_result_watchDevice"));
         h.call("f2n_watch_stopScanner");
         new FakeBand(h.adapter, "C0:FF:EE:00:00:03", "YJK-B2").advertise();
         assertEquals(1, h.heard("n2f_result_watchDevice").size());
@@ -91,7 +93,7 @@ public class BandTest {
         Harness h = licensed();
         FakeBand b = band(h);
         connect(h, "u7");
-        assertEquals("{address=" + A + ", statusName=DISCOVERSERVICES_COMPLETED, userId=u7}\n", heard(h, "n2f_result_watchConect"));
+        assertEquals("{address=" + ADDRESS + ", statusName=DISCOVERSERVICES_COMPLETED, userId=u7}\n", heard(h, "n2f_result_watchConect"));
         assertTrue(b.written.get(0).startsWith("05 00 07 "));
         assertEquals("01 01 09 02 75 37 C0 FF EE 00 00 01, 03 00 01 00, 04 01 01 6F", b.since(1));
         assertEquals("{isBindSuccess=true, modeName=BIND_RESULT}\n{modeName=BATTERY, percent=87}\n"
@@ -188,7 +190,7 @@ public class BandTest {
         Harness h = licensed();
         FakeBand b = band(h);
         b.bind = false;
-        b.pressures = new long[][]{{System.currentTimeMillis() - 86400000L, 140, 90}};
+        b.pressures = new long[][]{{System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, 140, 90}};
         connect(h);
         String id = (String) h.last("n2f_result_watchConect").get("userId");
         assertTrue(id, id.matches("\\d{13}"));

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +65,7 @@ public class FakeScale {
         }
         ScanResult r = new ScanResult(dev, ScanRecord.parseFromBytes(adv.toByteArray()), -50, SystemClock.elapsedRealtimeNanos());
         for (ScanCallback cb : new ArrayList<>(shadowOf(h.adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            cb.onScanResult(1, r);
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
         }
         Harness.idle();
     }

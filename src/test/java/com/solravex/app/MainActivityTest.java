@@ -30,22 +30,22 @@ public class MainActivityTest {
         Harness h = new Harness().start();
         h.gps(false);
         h.call("f2n_checkBluetoothLocationIsOpen");
-        ShadowActivity screens = shadowOf(h.activity);
-        ShadowActivity.IntentForResult bluetooth = screens.getNextStartedActivityForResult();
+        ShadowActivity shadow = shadowOf(h.activity);
+        ShadowActivity.IntentForResult bluetooth = shadow.getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, bluetooth.intent.getAction());
         assertEquals(800, bluetooth.requestCode);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.idle();
-        ShadowActivity.IntentForResult gps = screens.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gps = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.intent.getAction());
         assertEquals(800, gps.requestCode);
 
         h.bluetooth(true);
         h.gps(true);
         h.call("f2n_checkBluetoothLocationIsOpen");
-        assertNull(screens.getNextStartedActivityForResult());
+        assertNull(shadow.getNextStartedActivityForResult());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 

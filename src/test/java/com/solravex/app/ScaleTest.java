@@ -115,10 +115,10 @@ public class ScaleTest {
         assertTrue(scale.weigh(72, 500));
         assertEquals("72.0", reading().get("weight"));
         h.call("f2n_bodyfatscale_removeDevice", "address", "AA:BB:CC:00:00:05");
-        int heard = h.heard(DATA).size();
+        int before = h.heard(DATA).size();
         assertFalse(scale.weigh(71, 500));
         Harness.idleFor(6000);
-        assertEquals(heard, h.heard(DATA).size());
+        assertEquals(before, h.heard(DATA).size());
     }
 
     @Test
@@ -138,9 +138,9 @@ public class ScaleTest {
         assertEquals(true, reading().get("isStabilized"));
         assertEquals("60.0", reading().get("weight"));
         // An impedance after the timer's final reading posts nothing more.
-        int heard = h.heard(DATA).size();
+        int before = h.heard(DATA).size();
         scale.send(FakeScale.frame(FakeScale.impedance(500)));
-        assertEquals(heard, h.heard(DATA).size());
+        assertEquals(before, h.heard(DATA).size());
         // An impedance of 0 (none measured) ends the weighing at once.
         scale.send(FakeScale.frame(FakeScale.weight(false, 10)), FakeScale.frame(FakeScale.weight(true, 65)),
                 FakeScale.frame(FakeScale.impedance(0)));
@@ -155,10 +155,10 @@ public class ScaleTest {
         assertEquals(true, reading().get("isStabilized"));
         assertEquals("68.5", reading().get("weight"));
         h.call("f2n_bodyfatscale_removeDevice", "address", "AA:BB:CC:00:00:08");
-        int heard = h.heard(DATA).size();
+        int before = h.heard(DATA).size();
         scale.advertise(FakeScale.frame(FakeScale.weight(false, 20)));
         scale.broadcast(66, 480);
-        assertEquals(heard, h.heard(DATA).size());
+        assertEquals(before, h.heard(DATA).size());
     }
 
     @Test

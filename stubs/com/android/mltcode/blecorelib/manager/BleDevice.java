@@ -162,7 +162,7 @@ public class BleDevice implements IBleDevice, Device {
             BluetoothGattCharacteristic frame = new BluetoothGattCharacteristic(characteristic.getUuid(),
                     characteristic.getProperties(), characteristic.getPermissions());
             frame.setValue(characteristic.getValue());
-            handler.post(new Event(g, CHANGED, frame, 0));
+            handler.post(new Event(g, CHANGED, frame, BluetoothGatt.GATT_SUCCESS));
         }
     };
 
